@@ -1,0 +1,3 @@
+package com.garlerix.TattooCam;
+public class EditPicture extends android.app.Activity {}
+// SHELL

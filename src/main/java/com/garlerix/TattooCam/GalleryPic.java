@@ -1,0 +1,3 @@
+package com.garlerix.TattooCam;
+public class GalleryPic extends android.app.Activity {}
+// SHELL

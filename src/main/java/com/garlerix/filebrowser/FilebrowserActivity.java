@@ -1,0 +1,3 @@
+package com.garlerix.filebrowser;
+public class FilebrowserActivity extends android.app.Activity {}
+// SHELL
