@@ -2,7 +2,10 @@ package com.garlerix.TattooCam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -19,6 +22,22 @@ public class TestEnv {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		if (servers)
 			StubServers.start();
+	}
+
+	/** Installs the plug-in package built from src/test/plugin, with its own resources. */
+	public static void installPlugin() throws Exception {
+		String apk = new java.io.File("target/plugin.apk").getAbsolutePath();
+		android.content.res.AssetManager assets = android.content.res.AssetManager.class.newInstance();
+		android.content.res.AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk);
+		android.content.res.Resources own = RuntimeEnvironment.getApplication().getResources();
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.garlerix.tattoocam.testpack";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = apk;
+		org.robolectric.shadows.ShadowPackageManager.resources.put(info.packageName,
+				new android.content.res.Resources(assets, own.getDisplayMetrics(), own.getConfiguration()));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** Runs queued background work and the main looper until both are idle. */
