@@ -1,6 +1,27 @@
 package com.garlerix.TattooCamStoreLib;
-import android.support.v4.app.*; import java.util.List;
-public class PageAdapter extends FragmentPagerAdapter { private final List<Fragment> f;
- public PageAdapter(FragmentManager fm, List<Fragment> f) { super(fm); this.f = f; }
- public Fragment getItem(int i) { return f.get(i); } public int getCount() { return f.size(); } }
-// SHELL
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+public class PageAdapter extends FragmentPagerAdapter {
+	
+	private List<Fragment> _fragments;
+	
+	public PageAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		_fragments = fragments;
+	}
+	
+	@Override
+	public Fragment getItem(int position) {
+		return _fragments.get(position);
+	}
+	
+	@Override
+	public int getCount() {
+		return _fragments.size();
+	}
+}

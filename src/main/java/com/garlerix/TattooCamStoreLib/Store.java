@@ -336,7 +336,7 @@ public class Store extends FragmentActivity implements TabHost.OnTabChangeListen
 					}
 				}).parseXML(result);
 				notifyDownloaded();
-			} 
+			} else initTabHost(_savedInstanceState);
 		}
 	}
 	
