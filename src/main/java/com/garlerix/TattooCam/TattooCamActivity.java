@@ -167,6 +167,7 @@ public class TattooCamActivity extends Activity{
 									
 									@Override
 									public void onChosen(int grp, int tid) {
+										_selGrpIdx = grp; _selTattooIdx = tid;
 										LockedFeatureDialog lockdiag = new LockedFeatureDialog(
 												TattooCamActivity.this);
 										lockdiag.show();
@@ -690,20 +691,23 @@ public class TattooCamActivity extends Activity{
 				case 5:
 					_selectResId = TattooDatabase.vineResid[tattIdx];
 					break;
+				case 7:
+					_selectResId = TattooDatabase.giftPack[tattIdx];
+					break;
 				default:
 					break;
 			}
 			_outTattFname = "TATTOOCAM_" + 
 					setIdx + "_" + tattIdx + "_OUT";
 		
-			if (setIdx < 6){
+			if ((setIdx < 6) || (setIdx == 7)){
 				// built-in resource
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				bm = BitmapFactory.decodeResource(
 					getResources(), _selectResId, opts);
 			}else{
 				// Package Resource
-				Drawable dw = tattooDatabase.getDrawable(setIdx - 7, tattIdx);
+				Drawable dw = tattooDatabase.getDrawable(setIdx - 8, tattIdx);
 				BitmapDrawable bmd = (BitmapDrawable) dw;
 				bm = bmd.getBitmap();
 			}

@@ -1,4 +1,96 @@
 package com.garlerix.TattooCam;
-public class TattooShowcaseDialog extends android.app.Dialog { public interface OnClickSaveListener { void onChosen(int grp, int tid); }
- public TattooShowcaseDialog(android.content.Context c, int g, int d, OnClickSaveListener l) { super(c); } }
-// SHELL
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows one chosen design large. Save reports the group and design to the listener.
+ */
+public class TattooShowcaseDialog extends Dialog {
+
+	private ImageView _tattooView = null;
+	private Button _saveButt = null;
+	private Button _backButt = null;
+	private OnClickSaveListener _saveListener = null;
+	private int _grpIdx = 0;
+	private int _tattIdx = 0;
+
+	public TattooShowcaseDialog(Context context, int group, int design, OnClickSaveListener listener) {
+		super(context);
+		_grpIdx = group;
+		_tattIdx = design;
+		_saveListener = listener;
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.tattoo_showcase);
+
+		_tattooView = (ImageView) findViewById(R.id.showcaseImg);
+		_saveButt = (Button) findViewById(R.id.showcaseSaveButt);
+		_backButt = (Button) findViewById(R.id.showcaseBackButt);
+
+		// Same group order as the chooser list
+		switch (group) {
+			case 0:
+				_tattooView.setImageResource(TattooDatabase.grafityResid[design]);
+				break;
+			case 1:
+				_tattooView.setImageResource(TattooDatabase.japanese[design]);
+				break;
+			case 2:
+				_tattooView.setImageResource(TattooDatabase.thaiResId[design]);
+				break;
+			case 3:
+				_tattooView.setImageResource(TattooDatabase.tribalResId[design]);
+				break;
+			case 4:
+				_tattooView.setImageResource(TattooDatabase.urbanResId[design]);
+				break;
+			case 5:
+				_tattooView.setImageResource(TattooDatabase.vineResid[design]);
+				break;
+			case 6:{
+				// Child 0 is the "add" row, so user pictures start at 1
+				String libPath = Prefs.getUserLibPath(context);
+				ArrayList<String> pics = new ArrayList<String>();
+				for (String fname : new File(libPath).list())
+					if (TattooChooserList.isPic(fname))
+						pics.add(fname);
+				_tattooView.setImageBitmap(BitmapFactory.decodeFile(
+						new File(libPath, pics.get(design - 1)).getPath()));
+				break;
+			}
+			case 7:
+				_tattooView.setImageResource(TattooDatabase.giftPack[design]);
+				break;
+			default:
+				// plugin package
+				_tattooView.setImageDrawable(TattooCamActivity.tattooDatabase.getDrawable(group - 8, design));
+				break;
+		}
+
+		_saveButt.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+				_saveListener.onChosen(_grpIdx, _tattIdx);
+			}
+		});
+
+		_backButt.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+	}
+
+	public interface OnClickSaveListener {
+		public void onChosen(int grp, int tid);
+	}
+}
