@@ -60,9 +60,7 @@ public class TattooShowcaseDialog extends Dialog {
 				// Child 0 is the "add" row, so user pictures start at 1
 				String libPath = Prefs.getUserLibPath(context);
 				ArrayList<String> pics = new ArrayList<String>();
-				for (String fname : new File(libPath).list())
-					if (TattooChooserList.isPic(fname))
-						pics.add(fname);
+				TattooChooserList.LoadFileFromPath(libPath, pics);
 				_tattooView.setImageBitmap(BitmapFactory.decodeFile(
 						new File(libPath, pics.get(design - 1)).getPath()));
 				break;
