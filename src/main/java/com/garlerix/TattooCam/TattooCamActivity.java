@@ -709,7 +709,7 @@ public class TattooCamActivity extends Activity{
 				// Package Resource
 				Drawable dw = tattooDatabase.getDrawable(setIdx - 8, tattIdx);
 				BitmapDrawable bmd = (BitmapDrawable) dw;
-				bm = bmd.getBitmap();
+				bm = bmd.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			}
 		}catch (Exception e){}
 		

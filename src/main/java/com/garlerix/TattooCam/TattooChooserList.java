@@ -432,7 +432,7 @@ public class TattooChooserList extends Dialog {
     /**
      * load available images from the specified path
      */
-    static void LoadFileFromPath(String path, ArrayList<String> collctr) {
+    private static void LoadFileFromPath(String path, ArrayList<String> collctr) {
         if (path == null)
             return;
         if (collctr == null)

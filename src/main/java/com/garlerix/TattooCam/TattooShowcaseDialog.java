@@ -2,14 +2,10 @@ package com.garlerix.TattooCam;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-
-import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Shows one chosen design large. Save reports the group and design to the listener.
@@ -56,15 +52,6 @@ public class TattooShowcaseDialog extends Dialog {
 			case 5:
 				_tattooView.setImageResource(TattooDatabase.vineResid[design]);
 				break;
-			case 6:{
-				// Child 0 is the "add" row, so user pictures start at 1
-				String libPath = Prefs.getUserLibPath(context);
-				ArrayList<String> pics = new ArrayList<String>();
-				TattooChooserList.LoadFileFromPath(libPath, pics);
-				_tattooView.setImageBitmap(BitmapFactory.decodeFile(
-						new File(libPath, pics.get(design - 1)).getPath()));
-				break;
-			}
 			case 7:
 				_tattooView.setImageResource(TattooDatabase.giftPack[design]);
 				break;

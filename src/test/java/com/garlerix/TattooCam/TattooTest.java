@@ -81,9 +81,10 @@ public class TattooTest {
 	public void showcase() {
 		Dialog d = null;
 		for (int g = 0; g < 9; g++) {
+			if (g == 6) continue; // the app opens no showcase for user designs
 			ExpandableListAdapter a = chooser().getExpandableListAdapter();
 			ImageView icon = a.getChildView(g, 1, false, null, null).findViewById(R.id.tattooIcon);
-			d = g == 6 ? new TattooShowcaseDialog(main, 6, 1, null) : pick(g, 1);
+			d = pick(g, 1);
 			assertEquals(px(icon), px((ImageView) d.findViewById(R.id.showcaseImg)));
 			d.findViewById(R.id.showcaseBackButt).performClick();
 			assertFalse(d.isShowing());
@@ -106,11 +107,12 @@ public class TattooTest {
 	}
 
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Test // the 1024x768 JPEG of the chosen gift or plug-in design goes into the picked folder
+	@Test // the 1024x768 JPEG of the chosen gift or plug-in design goes into the picked folder;
+	// the plug-in design still draws after its print, so it prints a second time
 	public void printable() throws Exception {
 		File p = new File(ext, "p");
 		new File(p, "q").mkdirs();
-		for (int g = 7; g < 9; g++) {
+		for (int g : new int[] {7, 8, 8}) {
 			Dialog d = pick(g, 1);
 			int c = px((ImageView) d.findViewById(R.id.showcaseImg));
 			d.findViewById(R.id.showcaseSaveButt).performClick();
@@ -132,6 +134,7 @@ public class TattooTest {
 			assertEquals("1024x768", b.getWidth() + "x" + b.getHeight());
 			for (int s = 0; s < 24; s += 8)
 				assertEquals(c >> s & 255, b.getPixel(512, 384) >> s & 255, 12);
+			assertTrue(f.delete());
 		}
 	}
 
