@@ -29,6 +29,10 @@ public class EditPicture extends Activity {
 	static final String PIC_FOLDER = "TattooCam";
 	private static final String SAVE_INK_PNT = "SaveInkPntKey";
 	private static final int MAX_PIC_SIDE = 2048;
+	/** The built-in sets in the chooser's group order; group 6, the user's folder, has none. */
+	static final int[][] BUILT_IN_SETS = { TattooDatabase.grafityResid, TattooDatabase.japanese,
+			TattooDatabase.thaiResId, TattooDatabase.tribalResId, TattooDatabase.urbanResId, TattooDatabase.vineResid,
+			null, TattooDatabase.giftPack };
 
 	private ImageView _photoView;
 	private ImageView _tattooView;
@@ -136,16 +140,13 @@ public class EditPicture extends Activity {
 	}
 
 	private Bitmap loadTattoo(int grp, int idx, String fname) {
-		int[][] sets = { TattooDatabase.grafityResid, TattooDatabase.japanese, TattooDatabase.thaiResId,
-				TattooDatabase.tribalResId, TattooDatabase.urbanResId, TattooDatabase.vineResid, null,
-				TattooDatabase.giftPack };
 		try {
 			if (grp == 6)
 				return loadPicture(new File(Prefs.getUserLibPath(this), fname).getPath(), MAX_PIC_SIDE);
 			else if (grp > 7)
 				return ((BitmapDrawable) TattooCamActivity.tattooDatabase.getDrawable(grp - 8, idx)).getBitmap();
 			else
-				return BitmapFactory.decodeResource(getResources(), sets[grp][idx]);
+				return BitmapFactory.decodeResource(getResources(), BUILT_IN_SETS[grp][idx]);
 		} catch (Exception e) {
 			return null;
 		}

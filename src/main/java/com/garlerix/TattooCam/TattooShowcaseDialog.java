@@ -32,34 +32,11 @@ public class TattooShowcaseDialog extends Dialog {
 		_saveButt = (Button) findViewById(R.id.showcaseSaveButt);
 		_backButt = (Button) findViewById(R.id.showcaseBackButt);
 
-		// Same group order as the chooser list
-		switch (group) {
-			case 0:
-				_tattooView.setImageResource(TattooDatabase.grafityResid[design]);
-				break;
-			case 1:
-				_tattooView.setImageResource(TattooDatabase.japanese[design]);
-				break;
-			case 2:
-				_tattooView.setImageResource(TattooDatabase.thaiResId[design]);
-				break;
-			case 3:
-				_tattooView.setImageResource(TattooDatabase.tribalResId[design]);
-				break;
-			case 4:
-				_tattooView.setImageResource(TattooDatabase.urbanResId[design]);
-				break;
-			case 5:
-				_tattooView.setImageResource(TattooDatabase.vineResid[design]);
-				break;
-			case 7:
-				_tattooView.setImageResource(TattooDatabase.giftPack[design]);
-				break;
-			default:
-				// plugin package
-				_tattooView.setImageDrawable(TattooCamActivity.tattooDatabase.getDrawable(group - 8, design));
-				break;
-		}
+		// Same group order as the chooser list; plug-in packages from group 8 on
+		if (group > 7)
+			_tattooView.setImageDrawable(TattooCamActivity.tattooDatabase.getDrawable(group - 8, design));
+		else
+			_tattooView.setImageResource(EditPicture.BUILT_IN_SETS[group][design]);
 
 		_saveButt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
