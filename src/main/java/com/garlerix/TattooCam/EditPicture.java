@@ -27,7 +27,6 @@ import java.util.Date;
  */
 public class EditPicture extends Activity {
 	static final String PIC_FOLDER = "TattooCam";
-	private static final String SAVE_INK_PNT = "SaveInkPntKey";
 	private static final int MAX_PIC_SIDE = 2048;
 	/** The built-in sets in the chooser's group order; group 6, the user's folder, has none. */
 	static final int[][] BUILT_IN_SETS = { TattooDatabase.grafityResid, TattooDatabase.japanese,
@@ -204,7 +203,7 @@ public class EditPicture extends Activity {
 		}
 
 		SharedPreferences myPref = PreferenceManager.getDefaultSharedPreferences(this);
-		myPref.edit().putInt(SAVE_INK_PNT, myPref.getInt(SAVE_INK_PNT, 0) + 1).commit();
+		myPref.edit().putInt(UserRank.SAVE_INK_PNT, myPref.getInt(UserRank.SAVE_INK_PNT, 0) + 1).commit();
 		Toast.makeText(this, "Picture saved at " + outFile.getPath(), Toast.LENGTH_LONG).show();
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
  * The user's rank, earned with the ink points that each saved picture adds under SaveInkPntKey.
  */
 public class UserRank extends Activity {
+	static final String SAVE_INK_PNT = "SaveInkPntKey";
 	public static String[] defaultRanks = { "Newbie", "Apprentice", "Tattooist", "Artist", "Master", "Legend" };
 	public static int[] _levelLogo = { R.drawable.rank0, R.drawable.rank1, R.drawable.rank2, R.drawable.rank3,
 			R.drawable.rank4, R.drawable.rank5 };
@@ -28,7 +29,7 @@ public class UserRank extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_rank);
 
-		int inkPoints = PreferenceManager.getDefaultSharedPreferences(this).getInt("SaveInkPntKey", 0);
+		int inkPoints = PreferenceManager.getDefaultSharedPreferences(this).getInt(SAVE_INK_PNT, 0);
 		int level = getLevel(inkPoints);
 		((ImageView) findViewById(R.id.rankLogo)).setImageResource(_levelLogo[level]);
 		((TextView) findViewById(R.id.rankName)).setText(defaultRanks[level]);
