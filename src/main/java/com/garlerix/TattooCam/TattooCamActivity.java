@@ -505,7 +505,7 @@ public class TattooCamActivity extends Activity{
 	    		}
 	    		
 	    		Intent i = new Intent(this, EditPicture.class);
-	    		i.setData(_curShotPicPath);	    		    			   			
+	    		i.setData((_curShotPicPath != null) ? _curShotPicPath : data.getData());	    		    			   			
                 startActivity(i);	    		
     			break;
     		}
@@ -513,8 +513,7 @@ public class TattooCamActivity extends Activity{
     			try {
     				String imgPath = data.getData().getPath();
     				if (imgPath != null){
-    					if (imgPath.regionMatches(false, 0, 
-    						"/external/images/", 0, 17)){
+    					if ("content".equals(data.getData().getScheme())){
     						imgPath = getRealPathFromURI(data.getData());
     					}
 	    				Intent i = new Intent(this, EditPicture.class);

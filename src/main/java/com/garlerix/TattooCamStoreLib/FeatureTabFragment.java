@@ -147,11 +147,15 @@ public class FeatureTabFragment extends ListFragment {
 		        // Bind the data efficiently with the holder.
 		        holder.name.setText(Store._newPkgs.get(position).get("title"));
 		        holder.desc.setText(Store._newPkgs.get(position).get("description"));
-		        holder.rating.setRating(new Double(Store._newPkgs.get(position).get("rating")).floatValue());
+		        try {
+		        	holder.rating.setRating(new Double(Store._newPkgs.get(position).get("rating")).floatValue());
+		        } catch (Exception e) {
+		        	holder.rating.setRating(0);		// no or non-numeric rating
+		        }
 		        holder.price.setText(Store._newPkgs.get(position).get("price"));
 		        imageDownloader.download(Store._newPkgs.get(position).get("iconurl"), holder.icon, _cacheDir, Store._newPkgs.get(position).get("iconname"));
 	        } catch (Exception e) {
-	        	convertView = null;
+	        	e.printStackTrace();
 	        }
 	        
 	        return convertView;

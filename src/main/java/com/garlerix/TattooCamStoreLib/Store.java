@@ -167,6 +167,7 @@ public class Store extends FragmentActivity implements TabHost.OnTabChangeListen
 		}
 		
 		// Load all packages from current device
+		_installedPkgInfos.clear();
 		_installedPkgs = getTattooPackages();
 		if (_installedPkgs != null){
 			for(String name: _installedPkgs){
@@ -348,9 +349,10 @@ public class Store extends FragmentActivity implements TabHost.OnTabChangeListen
 				int installedidx = -1;
 				if ( _installedPkgs != null && (installedidx = _installedPkgs.indexOf(pkg)) >= 0 ) {
 					// package already installed; record the listed version
-					InstalledPkgInfo pkginf = _installedPkgInfos.get(installedidx);
-					if (pkginf != null){
-						pkginf.setNowver(_listSrc.get(i).get("version"));
+					for (InstalledPkgInfo pkginf : _installedPkgInfos){
+						if (pkginf.pkgid.equals(pkg)){
+							pkginf.setNowver(_listSrc.get(i).get("version"));
+						}
 					}
 				} else {
 					_newPkgs.add(_listSrc.get(i));

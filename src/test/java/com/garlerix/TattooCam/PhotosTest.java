@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
@@ -69,6 +73,26 @@ public class PhotosTest {
 		Intent gal = choose(m, R.id.choiceGalButt);
 		shadowOf(m).receiveResult(gal, Activity.RESULT_OK, new Intent().setData(Uri.parse("/sdcard/p.jpg")));
 		assertEquals("/sdcard/p.jpg", next(m).getData().getPath());
+		// a picked media uri opens the picture's file, whatever the media volume's name
+		Robolectric.setupContentProvider(Media.class, "media");
+		gal = choose(m, R.id.choiceGalButt);
+		shadowOf(m).receiveResult(gal, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external_primary/images/media/5")));
+		assertEquals("/sdcard/5.jpg", next(m).getData().getPath());
+	}
+
+	/** The media store: each image's file is /sdcard/<id>.jpg. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
+			c.addRow(new Object[] {"/sdcard/" + u.getLastPathSegment() + ".jpg"});
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String sel, String[] args) { return 0; }
+		public int update(Uri u, ContentValues v, String sel, String[] args) { return 0; }
 	}
 
 	@Test // a shot is written as a JPEG in the gallery folder and opened in EditPicture

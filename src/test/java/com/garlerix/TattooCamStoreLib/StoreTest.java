@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	Store s;
+	ActivityController<Store> c;
 
 	@Before
 	public void init() throws Exception {
@@ -39,7 +41,8 @@ public class StoreTest {
 	void open() {
 		Activity main = Robolectric.buildActivity(TattooCamActivity.class).setup().get();
 		main.findViewById(com.garlerix.TattooCam.R.id.storeMenuButt).performClick();
-		s = Robolectric.buildActivity(Store.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		c = Robolectric.buildActivity(Store.class, shadowOf(main).getNextStartedActivity()).setup();
+		s = c.get();
 		TestEnv.idle();
 	}
 
@@ -66,12 +69,28 @@ public class StoreTest {
 				shadowOf(s).getNextStartedActivity().getDataString());
 	}
 
+	// A listed package without a rating still gets its whole row
+	@Test
+	public void unratedPackageRow() {
+		open();
+		Store._newPkgs.get(0).remove("rating");
+		ListView l = list(0);
+		View row = l.getAdapter().getView(0, null, l);
+		assertEquals("Maori Pack", name(row));
+		assertEquals("$0.99", ((TextView) row.findViewById(R.id.pkgPrice)).getText().toString());
+	}
+
 	@Test
 	public void installedMarkedForUpdate() {
 		open();
 		View row = list(1).getChildAt(0);
 		assertEquals("Test Pack", name(row));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.pkgUpdTxt).getVisibility());
+		// a turn of the screen recreates the store: each installed package is listed once
+		c.recreate();
+		s = c.get();
+		TestEnv.idle();
+		assertEquals(1, list(1).getCount());
 	}
 
 	// A failed list download still builds both tabs, installed package not marked
