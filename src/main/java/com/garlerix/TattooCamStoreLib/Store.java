@@ -103,7 +103,7 @@ public class Store extends FragmentActivity implements TabHost.OnTabChangeListen
     
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (outState != null) {
+        if (outState != null && mTabHost != null) {
             outState.putString("tab", mTabHost.getCurrentTabTag());
         }
         super.onSaveInstanceState(outState);

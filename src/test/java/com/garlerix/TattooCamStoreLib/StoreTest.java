@@ -39,11 +39,15 @@ public class StoreTest {
 	}
 
 	void open() {
+		start();
+		TestEnv.idle();
+	}
+
+	void start() {
 		Activity main = Robolectric.buildActivity(TattooCamActivity.class).setup().get();
 		main.findViewById(com.garlerix.TattooCam.R.id.storeMenuButt).performClick();
 		c = Robolectric.buildActivity(Store.class, shadowOf(main).getNextStartedActivity()).setup();
 		s = c.get();
-		TestEnv.idle();
 	}
 
 	ListView list(int tab) {
@@ -86,10 +90,16 @@ public class StoreTest {
 		View row = list(1).getChildAt(0);
 		assertEquals("Test Pack", name(row));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.pkgUpdTxt).getVisibility());
-		// a turn of the screen recreates the store: each installed package is listed once
+	}
+
+	// A turn of the screen, even while the list is fetched, recreates the store with each package once
+	@Test
+	public void turnWhileFetching() {
+		start();
 		c.recreate();
 		s = c.get();
 		TestEnv.idle();
+		assertEquals(2, list(0).getCount());
 		assertEquals(1, list(1).getCount());
 	}
 
