@@ -346,8 +346,7 @@ public class Store extends FragmentActivity implements TabHost.OnTabChangeListen
 			_newPkgs.clear();
 			for (int i=0; i< _listSrc.size(); i++) {
 				String pkg = _listSrc.get(i).get("id");
-				int installedidx = -1;
-				if ( _installedPkgs != null && (installedidx = _installedPkgs.indexOf(pkg)) >= 0 ) {
+				if ( _installedPkgs != null && _installedPkgs.indexOf(pkg) >= 0 ) {
 					// package already installed; record the listed version
 					for (InstalledPkgInfo pkginf : _installedPkgInfos){
 						if (pkginf.pkgid.equals(pkg)){
