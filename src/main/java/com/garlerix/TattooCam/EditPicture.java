@@ -192,8 +192,11 @@ public class EditPicture extends Activity {
 		File outFile = new File(dir, "TATTOOCAM_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
 		try {
 			FileOutputStream outStream = new FileOutputStream(outFile);
-			out.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-			outStream.close();
+			try {
+				out.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			Toast.makeText(this, "Error while saving to " + outFile.getPath() + ". " + e.getMessage(),
 					Toast.LENGTH_LONG).show();

@@ -459,8 +459,11 @@ public class TattooCamActivity extends Activity{
 	                    	
     						FileOutputStream outStream = new FileOutputStream(
     								new File(data.getData().getPath(), _outTattFname + ".jpg"));
-    						converted.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-    						outStream.close();    						
+    						try {
+    							converted.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+    						} finally {
+    							outStream.close();
+    						}
     						Toast.makeText(TattooCamActivity.this, 
     								"Tattoo design picture saved at " + data.getData().getPath() + 
     								"/" + _outTattFname + ".jpg", Toast.LENGTH_LONG).show();

@@ -35,8 +35,11 @@ public class mycam extends Activity {
 			File picFile = new File(picDir, "IMG_" + timeStamp + ".jpg");
 			try {
 				FileOutputStream outStream = new FileOutputStream(picFile);
-				outStream.write(data);
-				outStream.close();
+				try {
+					outStream.write(data);
+				} finally {
+					outStream.close();
+				}
 			} catch (Exception e) {
 				Toast.makeText(mycam.this, "Failed to save the photo at " + picFile.getPath() + ". " +
 						e.getMessage(), Toast.LENGTH_LONG).show();

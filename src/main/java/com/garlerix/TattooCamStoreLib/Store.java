@@ -198,12 +198,12 @@ public class Store extends FragmentActivity implements TabHost.OnTabChangeListen
     private void initTabHost(Bundle savedInstanceState) {
     	// Intialise them!
         initialiseTabHost(savedInstanceState);
-        if (savedInstanceState != null) {
-            mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); //set the tab as per the saved state
-        }
         
         // Intialise ViewPager
         intialiseViewPager();
+        if (savedInstanceState != null) {
+            mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); //set the tab as per the saved state
+        }
     }
     
     
