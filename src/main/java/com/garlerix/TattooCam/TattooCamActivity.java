@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -385,7 +386,7 @@ public class TattooCamActivity extends Activity{
     	SharedPreferences myPref = 
 			PreferenceManager.getDefaultSharedPreferences(this);
     	
-    	int currInkPnt = myPref.getInt("SaveInkPntKey", 0);
+    	int currInkPnt = myPref.getInt(UserRank.SAVE_INK_PNT, 0);
     	int currLevel = UserRank.getLevel(currInkPnt);
     	_rankName.setText(UserRank.defaultRanks[currLevel]);
     	_rankLogo.setImageResource(UserRank._levelLogo[currLevel]);
@@ -454,7 +455,7 @@ public class TattooCamActivity extends Activity{
     	                    
     	                    resMtx.postTranslate(px, py);
     	                    
-    	                    cv.drawColor(0xFFFFFFFF);    	                   
+    	                    cv.drawColor(Color.WHITE);    	                   
 	                    	cv.drawBitmap(bm, resMtx, null);
 	                    	
     						FileOutputStream outStream = new FileOutputStream(
@@ -495,7 +496,7 @@ public class TattooCamActivity extends Activity{
 				} catch (Exception e) {
 					Toast.makeText(this, "Failed to open taken photo(" + 
 							e.getMessage() + 
-							"). Please reopen it again.", 0).show();
+							"). Please reopen it again.", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 					break;
 				}
@@ -503,7 +504,7 @@ public class TattooCamActivity extends Activity{
 	    		if (!chkFile.exists()){
 	    			Toast.makeText(this, "Error occurred! Failed to load data from " + 
 	    					((_curShotPicPath != null) ? 
-	    							_curShotPicPath.getPath() : " taken picture."), 0).show();
+	    							_curShotPicPath.getPath() : " taken picture."), Toast.LENGTH_SHORT).show();
 	    			break;
 	    		}
 	    		
@@ -524,7 +525,7 @@ public class TattooCamActivity extends Activity{
 	                    startActivity(i);
     				}
 				} catch (Exception e) {
-					Toast.makeText(this, e.getMessage(), 0).show();
+					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					e.printStackTrace();					
 				}
                 
@@ -638,7 +639,7 @@ public class TattooCamActivity extends Activity{
 							}else
 								Log.d("NEWS", "Not an affected version.");							
 						}else{
-							Toast.makeText(TattooCamActivity.this, "NONE TARGET PKG NEWS", 0).show();
+							Toast.makeText(TattooCamActivity.this, "NONE TARGET PKG NEWS", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
