@@ -36,8 +36,6 @@ public class TattooChooserList extends Dialog {
         _context = context;
         _m_dialogListener = itemselectlistener;
 
-        getWindow().getAttributes();
-
         // The title feature has to be requested before setContentView. Requesting window features
         // after content is added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -394,7 +392,7 @@ public class TattooChooserList extends Dialog {
             opt.inJustDecodeBounds = false;
 
             bm = BitmapFactory.decodeFile(fname, opt);
-            return (bm == null ? null : bm);
+            return bm;
 
         }
         
@@ -408,7 +406,7 @@ public class TattooChooserList extends Dialog {
             TextView text;
         }
         
-    }// MyExpandableListAdapter
+    }// TattooExpandableListAdapter
     
     /**
      * Recursively detaches background drawable callbacks, then removes all children, depth first.

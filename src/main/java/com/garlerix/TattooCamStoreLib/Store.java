@@ -362,7 +362,7 @@ public class Store extends FragmentActivity implements TabHost.OnTabChangeListen
 			Log.e("STORE", "class casting exception. error:"+e.getMessage());
 			e.printStackTrace();
 		}  catch (Exception e){
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		// Build the tabs and ViewPager now that the package list is ready
